@@ -1,0 +1,5 @@
+package com.eldatro.youzicarhelper.interfaceutil;
+
+public interface IapUpdateListener {
+	public void getCurrentProgress(int progress);
+}
