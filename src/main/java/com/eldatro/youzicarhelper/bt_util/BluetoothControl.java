@@ -58,7 +58,7 @@ public class BluetoothControl extends BroadcastReceiver {
 
 	public void setContext(Context context) {
 		this.context = context;
-		preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("eldatro", Context.MODE_PRIVATE);
 	}
 
 	public void setMainHandler(Handler handler) {
@@ -237,7 +237,7 @@ public class BluetoothControl extends BroadcastReceiver {
 			}
 		}
 	};
-	private static final String UUID = "";
+	private static final String UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
 	private static final int SCAN_PERIOD = 2000;
 
 	/**
@@ -313,7 +313,7 @@ public class BluetoothControl extends BroadcastReceiver {
 				}
 			} else {
 				String deviceName = device.getName();
-				if (("".equals(deviceName) || "".equals(deviceName))
+				if (("BT05-A".equals(deviceName) || "ELDATRO".equals(deviceName))
 						&& !deviceList.contains(device)) {
 					deviceList.add(device);
 					mHandler.removeMessages(819);
@@ -356,14 +356,14 @@ public class BluetoothControl extends BroadcastReceiver {
 			if (!preferences.getBoolean("bondSuccess", false)) {
 				mHandler.sendEmptyMessageDelayed(296, 10000);
 			}
-			context.sendBroadcast(new Intent().setAction(""));
+			context.sendBroadcast(new Intent().setAction("com.eldatro.connect"));
 		} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
 			System.out.println("");
 			mConnected = false;
 			if (preferences.getBoolean("bondSuccess", false)) {
 				preferences.edit().putString("drivingtime", CarInfo.getInstance().getM_drivingTimeSinceStart() + "").commit();
 				preferences.edit().putString("averageSpeed", CarInfo.getInstance().getM_averageSpeedSinceStart() + "").commit();
-				preferences.edit().putString("", CarInfo.getInstance().getM_residualOil() + "").commit();
+				preferences.edit().putString("restOil", CarInfo.getInstance().getM_residualOil() + "").commit();
 				preferences.edit().putString("batteryVol", CarInfo.getInstance().getM_batteryVoltage() + "").commit();
 				preferences.edit().putString("onceMileage", CarInfo.getInstance().getM_mileageSinceStart() + "").commit();
 				preferences.edit().putString("totalMileage", CarInfo.getInstance().getM_totalMileage() + "").commit();
@@ -395,7 +395,7 @@ public class BluetoothControl extends BroadcastReceiver {
 			bConnected = false;
 			isSendFirst = true;
 			mHandler.removeMessages(20);
-			context.sendBroadcast(new Intent().setAction(""));
+			context.sendBroadcast(new Intent().setAction("com.eldatro.disconnect"));
 		} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 			displayGattServices(BLUESERVICE.getSupportedGattServices());
 			if (isSendFirst) {

@@ -35,6 +35,7 @@ import com.eldatro.youzicarhelper.fragment.MirrorFragment;
 import com.eldatro.youzicarhelper.fragment.TPMSFragment;
 import com.eldatro.youzicarhelper.myview.MyTransFormer;
 import com.eldatro.youzicarhelper.myview.ViewPagerScroller;
+import com.eldatro.youzicarhelper.networkutil.getLatestVersion;
 import com.eldatro.youzicarhelper.parsedata.ParseData;
 import com.eldatro.youzicarhelper.parsedata.ParseIAPData;
 import com.eldatro.youzicarhelper.tts.BaiduTtsSpeech;
@@ -98,6 +99,8 @@ public class Main extends FragmentActivity {
 			e.printStackTrace();
 		}
 		ParseIAPData.getInstance().setContext(this);
+		initBaiduTTS();
+		new getLatestVersion(this).execute("http://203.0.113.10/Viss_VersionManagement.php");
 
 		// currentItem is set directly as well, because setCurrentItem(0) on a pager already at
 		// page 0 fires no onPageSelected.
