@@ -137,7 +137,7 @@ public class CarBox {
     private void answer(byte[] frame) {
         int cmd = frame[3] & 0xff;
         if (cmd == 0x6A) {
-            send(0x6A, frame[4], frame[5], frame[6]);
+            send(3, 0x6A, frame[4], frame[5], frame[6]);
             byte[] text = version.getBytes();
             byte[] body = new byte[text.length + 2];
             body[0] = (byte) text.length;
