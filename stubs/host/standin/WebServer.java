@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +24,7 @@ public class WebServer {
     private final File firmware;
     private final Set<String> known = new HashSet<>();
     private final Set<String> bound = new HashSet<>();
+    private final List<String> requests = new ArrayList<>();
 
     public WebServer(File firmware, String... knownSerials) throws IOException {
         this.firmware = firmware;
@@ -37,11 +40,19 @@ public class WebServer {
         server.stop(0);
     }
 
+    /** The paths and queries asked for, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public boolean isBound(String serial) {
         return bound.contains(serial);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getQuery();
