@@ -1,6 +1,9 @@
 package com.eldatro.youzicarhelper.carversion.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -122,11 +125,20 @@ public class SettingActivity extends FatherActivity {
 			Toast.makeText(this, "未绑定设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (BluetoothControl.getInstance().getConnectedState()) {
-			BluetoothControl.getInstance().getBluetoothLeService().disconnect();
-		}
 		preferences.edit().remove("bondSuccess").remove("saveAddress").commit();
-		sendBroadcast(new Intent("com.eldatro.unbind"));
+		if (BluetoothControl.getInstance().getConnectedState()) {
+			// 首页先显示断开，再显示未绑定
+			registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					unregisterReceiver(this);
+					sendBroadcast(new Intent("com.eldatro.unbind"));
+				}
+			}, new IntentFilter("com.eldatro.disconnect"));
+			BluetoothControl.getInstance().getBluetoothLeService().disconnect();
+		} else {
+			sendBroadcast(new Intent("com.eldatro.unbind"));
+		}
 		Toast.makeText(this, "已解除绑定", Toast.LENGTH_SHORT).show();
 	}
 }
