@@ -125,6 +125,11 @@ public class Phone {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The class of the next activity that activity started. */
+    public static String startedName(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** The next activity that activity started, as it would be shown. */
     public static Activity next(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();

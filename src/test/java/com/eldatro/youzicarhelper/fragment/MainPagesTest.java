@@ -3,7 +3,6 @@ package com.eldatro.youzicarhelper.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 
-    private static String startedName(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void homeShowsTheBoxValuesAndItsIconsActAsTheyShould() throws Exception {
         Phone phone = new Phone();
@@ -52,7 +47,7 @@ public class MainPagesTest {
         }
 
         main.findViewById(R.id.img_yonghu).performClick();
-        assertEquals(SettingActivity.class.getName(), startedName(main));
+        assertEquals(SettingActivity.class.getName(), Phone.startedName(main));
 
         main.findViewById(R.id.img_bluetooth).performClick();
         Phone.idle(8000);
@@ -61,10 +56,10 @@ public class MainPagesTest {
         assertFalse(BluetoothControl.getInstance().getConnectedState());
 
         main.findViewById(R.id.img_home_state).performClick();
-        assertEquals(ConnectActivity.class.getName(), startedName(main));
+        assertEquals(ConnectActivity.class.getName(), Phone.startedName(main));
         phone.preferences.edit().putBoolean("bondSuccess", false).commit();
         main.findViewById(R.id.img_home_state).performClick();
-        assertEquals(BondBTActivity.class.getName(), startedName(main));
+        assertEquals(BondBTActivity.class.getName(), Phone.startedName(main));
     }
 
     @Test

@@ -28,10 +28,6 @@ public class LaunchAndBindTest {
         return ((RadioButton) ((RadioGroup) activity.findViewById(R.id.rg_first)).getChildAt(page)).isChecked();
     }
 
-    private static String startedName(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void firstStartShowsTheGuideWhoseLastPageCountsDownToMain() throws Exception {
         Phone phone = new Phone();
@@ -50,14 +46,14 @@ public class LaunchAndBindTest {
         }
         assertEquals("跳过0", Phone.text(first, R.id.text_exp));
         assertTrue(first.isFinishing());
-        assertEquals(Main.class.getName(), startedName(first));
+        assertEquals(Main.class.getName(), Phone.startedName(first));
         Phone.waitFor(() -> phone.server.requests().contains("/phone_bluebound.php?bluetooth_name=ELDATRO"));
 
         Activity again = phone.launch(FirstActivity.class);
         ((ViewPager) again.findViewById(R.id.viewpage_first)).setCurrentItem(3);
         again.findViewById(R.id.text_exp).performClick();
         assertTrue(again.isFinishing());
-        assertEquals(Main.class.getName(), startedName(again));
+        assertEquals(Main.class.getName(), Phone.startedName(again));
     }
 
     @Test
@@ -68,7 +64,7 @@ public class LaunchAndBindTest {
         assertEquals("Example Labs\t1.0.0", Phone.text(first, R.id.text_eldatro));
         Phone.idle(2500);
         assertTrue(first.isFinishing());
-        assertEquals(Main.class.getName(), startedName(first));
+        assertEquals(Main.class.getName(), Phone.startedName(first));
         Phone.waitFor(() -> phone.server.requests().contains("/phone_bluebound.php?bluetooth_name=ELDATRO"));
     }
 
@@ -90,7 +86,7 @@ public class LaunchAndBindTest {
         Phone.waitFor(() -> Phone.text(bond, R.id.btn_bond).equals("开始匹配蓝牙"));
         assertTrue(phone.server.isBound(Phone.SERIAL));
         bond.findViewById(R.id.btn_bond).performClick();
-        assertEquals(ConnectActivity.class.getName(), startedName(bond));
+        assertEquals(ConnectActivity.class.getName(), Phone.startedName(bond));
         assertTrue(bond.isFinishing());
 
         Activity again = phone.launch(BondBTActivity.class);

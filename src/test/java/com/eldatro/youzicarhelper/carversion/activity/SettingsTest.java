@@ -40,17 +40,13 @@ public class SettingsTest {
         list.performItemClick(row(activity, listId, position), position, position);
     }
 
-    private static String startedName(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void settingsEntriesOpenAboutAndTheSavedReport() throws Exception {
         new Phone();
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("固件升级", Phone.text(row(settings, R.id.list_setting, 2), R.id.text_settingName));
         click(settings, R.id.list_setting, 0);
-        assertEquals(AboutActivity.class.getName(), startedName(settings));
+        assertEquals(AboutActivity.class.getName(), Phone.startedName(settings));
         click(settings, R.id.list_setting, 1);
         Intent report = shadowOf(settings).getNextStartedActivity();
         assertEquals(ExperienceReportActivity.class.getName(), report.getComponent().getClassName());
@@ -111,6 +107,6 @@ public class SettingsTest {
         assertFalse(phone.box.isConnected());
         assertFalse(BluetoothControl.getInstance().getConnectedState());
         main.findViewById(R.id.img_home_state).performClick();
-        assertEquals(BondBTActivity.class.getName(), startedName(main));
+        assertEquals(BondBTActivity.class.getName(), Phone.startedName(main));
     }
 }
