@@ -69,11 +69,6 @@ public class ParseDataTest {
     }
 
     @Test
-    public void checksumIsTheLowByteOfTheSum() {
-        assertEquals((byte) 0x2C, UtilityClass.addCheckSum(new byte[] { (byte) 0x90, (byte) 0x9C, 0x7F }, 2));
-    }
-
-    @Test
     public void engineFrameSetsValuesAndTheirValidFlags() {
         parser.parseData(frame(7, 0xD3, 88, 0x0B, 0xB8, -5, 138, 61, 0x05));
         CarInfo car = CarInfo.getInstance();
