@@ -21,7 +21,6 @@ public class SpeechSynthesizer {
     public static final int ERROR_NO_LICENCE = -1;
 
     private final Map<String, String> params = new HashMap<>();
-    private String englishTextModel, englishSpeechModel;
 
     public static SpeechSynthesizer getInstance() {
         return new SpeechSynthesizer();
@@ -53,8 +52,8 @@ public class SpeechSynthesizer {
     }
 
     public int loadEnglishModel(String textModel, String speechModel) {
-        englishTextModel = textModel;
-        englishSpeechModel = speechModel;
+        params.put("english_text_model", textModel);
+        params.put("english_speech_model", speechModel);
         return 0;
     }
 
