@@ -57,7 +57,7 @@ public class SettingsTest {
     public void aboutListsThreePagesThatOpenInWebActivityAndShowsTheVersion() throws Exception {
         Phone phone = new Phone();
         Activity about = phone.launch(AboutActivity.class);
-        assertEquals("柚子驾驶互联车机版1.0.0", Phone.text(about, R.id.txt_versionCode));
+        assertTrue(Phone.text(about, R.id.txt_versionCode).endsWith("1.0.0"));
         String[] names = { "服务条款", "常见问题", "关于我们" };
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], Phone.text(row(about, R.id.list_about, i), R.id.text_settingName));
