@@ -182,6 +182,7 @@ public class BluetoothControl extends BroadcastReceiver {
 						mHandler.sendEmptyMessageDelayed(819, 100);
 					} else {
 						scanDevice(true);
+						mHandler.removeMessages(819);
 						mHandler.sendEmptyMessageDelayed(819, SCAN_PERIOD);
 					}
 				} else {
@@ -395,6 +396,7 @@ public class BluetoothControl extends BroadcastReceiver {
 			bConnected = false;
 			isSendFirst = true;
 			mHandler.removeMessages(20);
+			mHandler.removeMessages(400);
 			context.sendBroadcast(new Intent().setAction("com.eldatro.disconnect"));
 		} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 			displayGattServices(BLUESERVICE.getSupportedGattServices());

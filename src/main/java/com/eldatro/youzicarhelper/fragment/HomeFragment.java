@@ -142,6 +142,8 @@ public class HomeFragment extends Fragment {
         // which keeps the two calls paired.
         getActivity().registerReceiver(mReceiver, new IntentFilter("com.eldatro.unbind"));
         if (BluetoothControl.getInstance().getConnectedState()) {
+            // No connect message will come, so the blink that initView started is stopped here.
+            mHandler.sendEmptyMessage(500);
             initCarInforData(CarInfo.getInstance());
         } else {
             setDefaultDisplay();
@@ -158,6 +160,8 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
+        mHandler.removeMessages(100);
+        ParseData.getInstance().sethomeDataChangedListener(null);
     }
 
     private void getState() {

@@ -43,6 +43,12 @@ public class InstrumentFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ParseData.getInstance().setInstrumentDataChangedListener(null);
+    }
+
     private void setListener() {
         ParseData.getInstance().setInstrumentDataChangedListener(new CarInfoDataChengeListener() {
 

@@ -123,6 +123,7 @@ public class TPMSFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
+        ParseData.getInstance().settpmsDataChangedListener(null);
     }
 
     //初始化控件

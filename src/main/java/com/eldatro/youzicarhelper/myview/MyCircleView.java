@@ -67,10 +67,13 @@ public class MyCircleView extends View{
 		switch (selection) {
 		case 0:
 			mBitmap = BitmapFactory.decodeResource(getResources(), bacId[0]);
+			break;
 		case 1:
 			mBitmap = BitmapFactory.decodeResource(getResources(), bacId[1]);
+			break;
 		case 2:
 			mBitmap = BitmapFactory.decodeResource(getResources(), bacId[2]);
+			break;
 		case 3:
 			mBitmap = BitmapFactory.decodeResource(getResources(), bacId[3]);
 			break;
@@ -164,6 +167,12 @@ public class MyCircleView extends View{
 		
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(10);
+	}
+
 	public void start(){
 		isStarte = true;
 	}

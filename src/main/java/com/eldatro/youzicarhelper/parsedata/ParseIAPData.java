@@ -163,11 +163,10 @@ public class ParseIAPData {
      * path is returned even when reading fails.
      */
     public String readAssetsFile(String path) {
-        try{
+        // 以IO流方式读Iap数据
+        try (FileInputStream fin = new FileInputStream(path)) {
             byte [] dataIap = null;
             String  encodedData = "";
-            // 以IO流方式读Iap数据
-            FileInputStream fin = new FileInputStream(path);
             int size = fin.available();
             dataIap = new byte[size];
             fin.read(dataIap);
@@ -191,9 +190,10 @@ public class ParseIAPData {
             // The signed byte is stored as an int, and sendIapCmd casts it back to the same byte.
             UtilityClass.setPrefrenceIndex(context, "check", checkCount);
             Log.i("aaa","size ==进入发送=" + size + ", mCount =" + mCount + ", fileName =" + path + ", checkCount =" + (int)checkCount);
-            fin.close();
         }catch (IOException e){
             e.printStackTrace();
+            // Without this, packet 0 would be built from an earlier image still cached.
+            UtilityClass.setPrefrenceBytes(context, "data", "");
         }
         return path;
     }

@@ -165,10 +165,12 @@ public class BaiduTtsSpeech {
                     fos.write(buffer, 0, size);
                 }
             } catch (FileNotFoundException e) {
-                // Errors are only printed, and the caller continues with the next file.
+                // A missing asset is only printed, and the caller continues with the next file.
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, or later runs would keep it as an existing file.
+                file.delete();
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still closes the
                 // other.

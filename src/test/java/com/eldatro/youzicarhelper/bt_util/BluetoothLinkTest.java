@@ -2,11 +2,15 @@ package com.eldatro.youzicarhelper.bt_util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldatro.youzicarhelper.Phone;
 import com.eldatro.youzicarhelper.carmirroor.R;
@@ -15,7 +19,9 @@ import com.eldatro.youzicarhelper.carversion.activity.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +32,8 @@ public class BluetoothLinkTest {
         Phone phone = new Phone();
         phone.launch(Main.class);
         Phone.idle(500);
-        Activity connect = phone.launch(ConnectActivity.class);
+        ActivityController<ConnectActivity> screen = Robolectric.buildActivity(ConnectActivity.class).setup();
+        Activity connect = screen.get();
         connect.findViewById(R.id.btn_scan).performClick();
         Phone.waitFor(() -> ShadowToast.showedToast("匹配成功"));
 
@@ -42,6 +49,15 @@ public class BluetoothLinkTest {
         int clocks = phone.box.received(0x3E).size();
         Phone.idle(10000);
         assertTrue(phone.box.received(0x3E).size() >= clocks + 2);
+
+        TextView state = (TextView) connect.findViewById(R.id.text_bluestate);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Phone.idle(1000);
+        assertTrue(state.getCompoundDrawables()[2].getBounds().width() > 0);
+        screen.pause();
+        state.setCompoundDrawables(null, null, null, null);
+        Phone.idle(2000);
+        assertNull(state.getCompoundDrawables()[2]);
     }
 
     @Test

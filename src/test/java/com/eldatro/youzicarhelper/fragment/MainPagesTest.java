@@ -3,9 +3,13 @@ package com.eldatro.youzicarhelper.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +26,12 @@ import com.eldatro.youzicarhelper.carversion.activity.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
@@ -65,7 +73,8 @@ public class MainPagesTest {
     @Test
     public void arrowsAndSwipesMoveBetweenThePagesAndMainReopensOnTheLastOne() throws Exception {
         Phone phone = new Phone();
-        Activity main = phone.launch(Main.class);
+        ActivityController<Main> first = Robolectric.buildActivity(Main.class).setup();
+        Activity main = first.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpage_main);
         Phone.idle(100);
         main.findViewById(R.id.home_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 460, 0));
@@ -84,6 +93,11 @@ public class MainPagesTest {
         Phone.idle(1500);
         assertEquals(3, pager.getCurrentItem());
         main.finish();
+        View icon = main.findViewById(R.id.img_bluetooth);
+        first.pause().stop().destroy();
+        int shown = icon.getVisibility();
+        Phone.idle(700);
+        assertEquals(shown, icon.getVisibility());
 
         Activity again = phone.launch(Main.class);
         assertEquals(3, ((ViewPager) again.findViewById(R.id.viewpage_main)).getCurrentItem());
@@ -122,6 +136,14 @@ public class MainPagesTest {
 
         phone.box.drop();
         Phone.waitFor(() -> Phone.text(mirror, R.id.numText_right_land).equals("--"));
+
+        ShadowSensorManager sensors = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<MirrorActivity> upright = Robolectric.buildActivity(MirrorActivity.class).setup();
+        upright.pause().resume();
+        assertEquals(1, sensors.getListeners().size());
+        upright.pause();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class ConnectActivity extends FatherActivity
 				if (!BluetoothControl.getInstance().isBTEnable())
 				{
 					blueImg = getResources().getDrawable(R.drawable.white_no);
+					blueImg.setBounds(0, 0, blueImg.getMinimumWidth(), blueImg.getMinimumHeight());
 				}
 				img_blueState.setCompoundDrawables(blueTitleImg, null, blueImg, null);
 				mHandler.removeMessages(0x1234);
@@ -373,12 +374,17 @@ public class ConnectActivity extends FatherActivity
 		BluetoothControl.getInstance().removeScanMessage();
 		BluetoothControl.getInstance().scanDevice(false);
 		BluetoothControl.getInstance().clearRequestArray();
+		mHandler.removeMessages(0x1234);
 	}
 	
 	protected void onDestroy()
 	{
 		super.onDestroy();
 		deviceList.clear();
+		BluetoothControl.getInstance().setStopRotateHandler(null);
+		BluetoothControl.getInstance().setBluetoothListener(null);
+		ParseData.getInstance().setMcuhandler(null);
+		ParseData.getInstance().setSofeWareVersionListener(null);
 	}
 
 }

@@ -102,6 +102,13 @@ public class FirstActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still queued must not open Main after the user has left.
+		mHandler.removeMessages(22);
+	}
+
 	private void setListener() {
 		text_exp.setOnClickListener(new View.OnClickListener() {
 

@@ -433,6 +433,7 @@ public class MirrorActivity extends FatherActivity {
 	protected void onPause() {
 		super.onPause();
 		BluetoothControl.getInstance().clearRequestArray();
+		eventListener.disable();
 
 		unregisterReceiver(mReceiver);
 		// Cancelled only if the toast was shown at least once.
@@ -460,6 +461,8 @@ public class MirrorActivity extends FatherActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(101);
+		ParseData.getInstance().setMirrorDataChangedListerer(null);
+		BluetoothControl.getInstance().setMirrorHandler(null);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.eldatro.youzicarhelper.carversion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.eldatro.youzicarhelper.carmirroor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,13 @@ public class LaunchAndBindTest {
         again.findViewById(R.id.text_exp).performClick();
         assertTrue(again.isFinishing());
         assertEquals(Main.class.getName(), Phone.startedName(again));
+
+        ActivityController<FirstActivity> left = Robolectric.buildActivity(FirstActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.viewpage_first)).setCurrentItem(3);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Phone.idle(5000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
