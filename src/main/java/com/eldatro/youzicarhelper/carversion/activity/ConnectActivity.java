@@ -96,12 +96,11 @@ public class ConnectActivity extends FatherActivity
 				// setCompoundDrawables draws with each drawable's own bounds, so bounds must be
 				// set before the call or the icon has zero size.
 				blueTitleImg.setBounds(0, 0, blueTitleImg.getMinimumWidth(), blueTitleImg.getMinimumHeight());
-				blueImg.setBounds(0, 0, blueImg.getMinimumWidth(), blueImg.getMinimumHeight());
 				if (!BluetoothControl.getInstance().isBTEnable())
 				{
 					blueImg = getResources().getDrawable(R.drawable.white_no);
-					blueImg.setBounds(0, 0, blueImg.getMinimumWidth(), blueImg.getMinimumHeight());
 				}
+				blueImg.setBounds(0, 0, blueImg.getMinimumWidth(), blueImg.getMinimumHeight());
 				img_blueState.setCompoundDrawables(blueTitleImg, null, blueImg, null);
 				mHandler.removeMessages(0x1234);
 				mHandler.sendEmptyMessageDelayed(0x1234, 1000);
