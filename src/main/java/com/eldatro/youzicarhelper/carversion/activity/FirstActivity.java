@@ -125,10 +125,10 @@ public class FirstActivity extends Activity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 3 is the last of the four pages. Only there is the skip text shown and the
 				// countdown started.
-				if (arg0 == 3) {
+				if (position == 3) {
 					text_exp.setVisibility(View.VISIBLE);
 					mHandler.sendEmptyMessage(22);
 				} else {
@@ -140,17 +140,17 @@ public class FirstActivity extends Activity {
 
 				}
 				// Assumes the radio group has one child per page, in page order.
-				RadioButton button = (RadioButton) mGroup.getChildAt(arg0);
+				RadioButton button = (RadioButton) mGroup.getChildAt(position);
 				button.setChecked(true);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -171,8 +171,8 @@ public class FirstActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
