@@ -49,7 +49,7 @@ public class Main extends FragmentActivity {
 	@SuppressWarnings("unused")
 	private BluetoothLeService mBluetoothLeService;
 	public static boolean isMainScaning = false;
-	public static String getSavedAddress;
+	public static String savedAddress;
 	private ImageView tip_toLeft, tip_toRight;
 	public static boolean isBottomHide = false;
 
@@ -64,10 +64,10 @@ public class Main extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String mtybrand = Build.MODEL;
-		System.out.println("=========手机型号" + mtybrand);
-		String mtyb = Build.MANUFACTURER; // 手机厂商
-		System.out.println("======手机厂商" + mtyb);
+		String model = Build.MODEL;
+		System.out.println("=========手机型号" + model);
+		String manufacturer = Build.MANUFACTURER; // 手机厂商
+		System.out.println("======手机厂商" + manufacturer);
 		//- 隐藏顶部标题栏和状态栏 -//
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The window feature must be requested before setContentView below, or Android throws.
@@ -255,12 +255,12 @@ public class Main extends FragmentActivity {
 
 			if (firstConnect == 0) {
 				if (preferences.getBoolean("bondSuccess", false)) {
-					String getAddress = preferences.getString("saveAddress",
+					String address = preferences.getString("saveAddress",
 							"a");
 					// "a" is the default read-back meaning no address was saved.
-					if (!TextUtils.isEmpty(getAddress)
-							&& !"a".equals(getAddress)) {
-						getSavedAddress = getAddress;
+					if (!TextUtils.isEmpty(address)
+							&& !"a".equals(address)) {
+						savedAddress = address;
 						if (BluetoothControl.getInstance().isBTEnable()) {
 							if (!BluetoothControl.getInstance()
 									.getConnectedState()) {
