@@ -37,10 +37,10 @@ public class TPMSFragment extends Fragment {
     private TextView text_lr_balance;
     private TextView text_rr_balance;
 
-    private MyCircleView mView;
-    private MyCircleView mView1;
-    private MyCircleView mView2;
-    private MyCircleView mView3;
+    private MyCircleView lf_circle;
+    private MyCircleView lr_circle;
+    private MyCircleView rf_circle;
+    private MyCircleView rr_circle;
     //报警状态灯
     private ImageView img_warn_icon;
     private TextView text_link_state;
@@ -93,14 +93,14 @@ public class TPMSFragment extends Fragment {
                     public void run() {
                         //设置此页面相关控件不可见
                         /**停止动画*/
-                        mView.stop();
-                        mView1.stop();
-                        mView2.stop();
-                        mView3.stop();
-                        mView.setVisibility(View.INVISIBLE);
-                        mView1.setVisibility(View.INVISIBLE);
-                        mView2.setVisibility(View.INVISIBLE);
-                        mView3.setVisibility(View.INVISIBLE);
+                        lf_circle.stop();
+                        lr_circle.stop();
+                        rf_circle.stop();
+                        rr_circle.stop();
+                        lf_circle.setVisibility(View.INVISIBLE);
+                        lr_circle.setVisibility(View.INVISIBLE);
+                        rf_circle.setVisibility(View.INVISIBLE);
+                        rr_circle.setVisibility(View.INVISIBLE);
                         text_lf_balance.setVisibility(View.INVISIBLE);
                         text_rf_balance.setVisibility(View.INVISIBLE);
                         text_lr_balance.setVisibility(View.INVISIBLE);
@@ -148,19 +148,19 @@ public class TPMSFragment extends Fragment {
         img_warn_icon = (ImageView) view.findViewById(R.id.img_warn_icon);
 
         //左前轮
-        mView = (MyCircleView) view.findViewById(R.id.img_lf_circle);
+        lf_circle = (MyCircleView) view.findViewById(R.id.img_lf_circle);
         // The setBack index follows the order lf, lr, rf, rr. This is not the wheelNum order used
         // by setWheelBalance (lf, rf, lr, rr), so the two indexes must not be interchanged.
-        mView.setBack(0);
+        lf_circle.setBack(0);
         //左后
-        mView1 = (MyCircleView) view.findViewById(R.id.img_lr_circle);
-        mView1.setBack(1);
+        lr_circle = (MyCircleView) view.findViewById(R.id.img_lr_circle);
+        lr_circle.setBack(1);
         //右前轮
-        mView2 = (MyCircleView) view.findViewById(R.id.img_rf_circle);
-        mView2.setBack(2);
+        rf_circle = (MyCircleView) view.findViewById(R.id.img_rf_circle);
+        rf_circle.setBack(2);
         //右后
-        mView3 = (MyCircleView) view.findViewById(R.id.img_rr_circle);
-        mView3.setBack(3);
+        rr_circle = (MyCircleView) view.findViewById(R.id.img_rr_circle);
+        rr_circle.setBack(3);
     }
 
     //设置监听
@@ -262,15 +262,15 @@ public class TPMSFragment extends Fragment {
                 setTpmsAlarm(carInfo);
                 //ture说明蓝牙绑定过设备了,并且连接
                 if (preferences.getBoolean("bondSuccess",false) && BluetoothControl.getInstance().getConnectedState()){
-                    mView.start();
-                    mView1.start();
-                    mView2.start();
-                    mView3.start();
+                    lf_circle.start();
+                    lr_circle.start();
+                    rf_circle.start();
+                    rr_circle.start();
 
-                    mView.setVisibility(View.VISIBLE);
-                    mView1.setVisibility(View.VISIBLE);
-                    mView2.setVisibility(View.VISIBLE);
-                    mView3.setVisibility(View.VISIBLE);
+                    lf_circle.setVisibility(View.VISIBLE);
+                    lr_circle.setVisibility(View.VISIBLE);
+                    rf_circle.setVisibility(View.VISIBLE);
+                    rr_circle.setVisibility(View.VISIBLE);
                     text_lf_balance.setVisibility(View.VISIBLE);
                     text_rf_balance.setVisibility(View.VISIBLE);
                     text_lr_balance.setVisibility(View.VISIBLE);
@@ -328,21 +328,21 @@ public class TPMSFragment extends Fragment {
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("左前轮胎异常");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_lf_small);
-                mView.setColor("#FF0000");
+                lf_circle.setColor("#FF0000");
             }else if (carInfo.getM_rightFrontTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("右前轮胎异常");
-                mView2.setColor("#FF0000");
+                rf_circle.setColor("#FF0000");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_rf_small);
             }else if (carInfo.getM_leftRearTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("左后轮胎异常");
-                mView1.setColor("#FF0000");
+                lr_circle.setColor("#FF0000");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_lr_small);
             }else if (carInfo.getM_rightRearTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("右后轮胎异常");
-                mView3.setColor("#FF0000");
+                rr_circle.setColor("#FF0000");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_rr_small);
             }else {
                 img_warn_icon.setImageResource(R.drawable.warn_blue_icon);
@@ -369,22 +369,22 @@ public class TPMSFragment extends Fragment {
             if (carInfo.getM_leftFrontTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("左前轮胎异常");
-                mView.setColor("#D6B507");
+                lf_circle.setColor("#D6B507");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_lf_y_small);
             }else if (carInfo.getM_rightFrontTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("右前轮胎异常");
-                mView2.setColor("#D6B507");
+                rf_circle.setColor("#D6B507");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_rf_y_small);
             }else if (carInfo.getM_leftRearTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("左后轮胎异常");
-                mView1.setColor("#D6B507");
+                lr_circle.setColor("#D6B507");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_lr_y_small);
             }else if (carInfo.getM_rightRearTP() == 1){
                 text_link_state.setVisibility(View.INVISIBLE);
                 text_warn.setText("右后轮胎异常");
-                mView3.setColor("#D6B507");
+                rr_circle.setColor("#D6B507");
                 img_tpms_warn.setImageResource(R.drawable.wheel_warn_rr_y_small);
             }else {
                 img_warn_icon.setImageResource(R.drawable.warn_blue_icon);
@@ -428,10 +428,10 @@ public class TPMSFragment extends Fragment {
 
     //四个轮胎圆圈设为白色
     private void setWhite() {
-        mView.setColor("#FFFFFF");
-        mView1.setColor("#FFFFFF");
-        mView2.setColor("#FFFFFF");
-        mView3.setColor("#FFFFFF");
+        lf_circle.setColor("#FFFFFF");
+        lr_circle.setColor("#FFFFFF");
+        rf_circle.setColor("#FFFFFF");
+        rr_circle.setColor("#FFFFFF");
     }
 
     //设置轮速平衡数值
