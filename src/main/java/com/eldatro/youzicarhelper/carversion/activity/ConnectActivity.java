@@ -2,7 +2,6 @@ package com.eldatro.youzicarhelper.carversion.activity;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -45,7 +44,7 @@ public class ConnectActivity extends FatherActivity
 	private ImageView img_back;
 	private AnimationDrawable animationDrawable;
 	private ImageView img_help;
-	private TextView img_blueState;
+	private TextView text_blueState;
 	private String path = "http://help.example/obd-position-guide";
 	private ImageView img_obd_postion;
 
@@ -89,7 +88,7 @@ public class ConnectActivity extends FatherActivity
 				}
 
 				break;
-			case 4660:
+			case 0x1234:
 				// Refreshes the Bluetooth state icon once per second
 				Drawable blueImg = getResources().getDrawable(R.drawable.white_yes);
 				Drawable blueTitleImg = getResources().getDrawable(R.drawable.icon_openbt);
@@ -101,12 +100,12 @@ public class ConnectActivity extends FatherActivity
 					blueImg = getResources().getDrawable(R.drawable.white_no);
 				}
 				blueImg.setBounds(0, 0, blueImg.getMinimumWidth(), blueImg.getMinimumHeight());
-				img_blueState.setCompoundDrawables(blueTitleImg, null, blueImg, null);
+				text_blueState.setCompoundDrawables(blueTitleImg, null, blueImg, null);
 				mHandler.removeMessages(0x1234);
 				mHandler.sendEmptyMessageDelayed(0x1234, 1000);
 				break;
 			}
-		};
+		}
 
 	};
 
@@ -178,7 +177,7 @@ public class ConnectActivity extends FatherActivity
 		// The header's child views come from the inflated head_devicelist layout. That is why
 		// initView looks them up on that view and not on the activity.
 		list_device.addHeaderView(view);
-		img_blueState = (TextView) findViewById(R.id.text_bluestate);
+		text_blueState = (TextView) findViewById(R.id.text_bluestate);
 		img_obd_postion = (ImageView) findViewById(R.id.img_obd_postion);
 		text_softwareVersion.setText("设备版本：--");
 		preferences = getSharedPreferences("eldatro", MODE_PRIVATE);
@@ -287,8 +286,8 @@ public class ConnectActivity extends FatherActivity
 					{
 						// The spinner is hidden here only when bondSuccess was stored. Otherwise
 						// it keeps running until a handler message stops it.
-						boolean parseSuccess = preferences.getBoolean("bondSuccess", false);
-						if (parseSuccess)
+						boolean bondSuccess = preferences.getBoolean("bondSuccess", false);
+						if (bondSuccess)
 						{
 							if (animationDrawable.isRunning())
 							{
@@ -311,7 +310,6 @@ public class ConnectActivity extends FatherActivity
 							}
 						}
 						Toast.makeText(ConnectActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
-						SharedPreferences preferences=getSharedPreferences("eldatro", Context.MODE_PRIVATE);
 						preferences.edit().putString("saveName", saveName).commit();
 					}
 				});
