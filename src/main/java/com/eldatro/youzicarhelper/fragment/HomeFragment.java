@@ -106,8 +106,6 @@ public class HomeFragment extends Fragment {
             }
 
         }
-
-        ;
     };
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -181,8 +179,6 @@ public class HomeFragment extends Fragment {
         }
 
     }
-
-    ;
 
     @Override
     public void onAttach(Activity activity) {
@@ -282,9 +278,9 @@ public class HomeFragment extends Fragment {
                     text_averageSpeed.setTextSize(32);
 
                     // 本次行驶时间,从启动至今的行驶平均车速
-                    text_thisDriTime.setText((carInfo.getM_drivingTimeSinceStart() + " "));
+                    text_thisDriTime.setText(carInfo.getM_drivingTimeSinceStart() + " ");
                     text_averageSpeed
-                            .setText((carInfo.getM_averageSpeedSinceStart() + " "));
+                            .setText(carInfo.getM_averageSpeedSinceStart() + " ");
                     // 单次行驶里程Km，总里程Km
                     text_onceMileage.setText(carInfo.getM_mileageSinceStart() + "");
                     text_Mileage.setText(carInfo.getM_totalMileage() + "");
@@ -343,8 +339,6 @@ public class HomeFragment extends Fragment {
         // Through mHandler, the Bluetooth code posts the message codes handled above.
         ParseData.getInstance().setBtIconHandler(mHandler);
     }
-
-    ;
 
     private void setDefaultDisplay() {
         text_onceMileage.setTextSize(20);

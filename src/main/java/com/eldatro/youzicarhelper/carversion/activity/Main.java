@@ -148,7 +148,7 @@ public class Main extends FragmentActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	private ProgressDialog mProgressDialog;
@@ -381,7 +381,7 @@ public class Main extends FragmentActivity {
 		// the next launch.
 		android.os.Process.killProcess(android.os.Process.myPid());
 
-	};
+	}
 
 	private ServiceConnection connection = new ServiceConnection() {
 

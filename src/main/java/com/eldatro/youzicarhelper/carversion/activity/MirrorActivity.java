@@ -508,6 +508,6 @@ public class MirrorActivity extends FatherActivity {
 				initCarInforData(carInfo);
 				break;
 			}
-		};
+		}
 	};
 }
