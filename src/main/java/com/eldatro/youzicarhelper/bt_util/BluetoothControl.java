@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BluetoothControl extends BroadcastReceiver {
-	private static BluetoothControl CREATE = new BluetoothControl();
+	private static BluetoothControl INSTANCE = new BluetoothControl();
 	private boolean mConnected;
-	private BluetoothLeService BLUESERVICE;
+	private BluetoothLeService mBluetoothLeService;
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothManager mBluetoothManager;
 	private SharedPreferences preferences;
@@ -53,7 +53,7 @@ public class BluetoothControl extends BroadcastReceiver {
 	private List<Integer> requestList = new ArrayList<>();
 	
 	public static BluetoothControl getInstance() {
-		return CREATE;
+		return INSTANCE;
 	}
 
 	public void setContext(Context context) {
@@ -86,11 +86,11 @@ public class BluetoothControl extends BroadcastReceiver {
 	}
 
 	public void setBluetoothLeService(BluetoothLeService ble) {
-		BLUESERVICE = ble;
+		mBluetoothLeService = ble;
 	}
 
 	public BluetoothLeService getBluetoothLeService() {
-		return BLUESERVICE;
+		return mBluetoothLeService;
 	}
 
 	public boolean getConnectedState() {
@@ -110,7 +110,7 @@ public class BluetoothControl extends BroadcastReceiver {
 	}
 
 	public BluetoothAdapter getmBluetoothAdapter() {
-		return mBluetoothAdapter != null ? mBluetoothAdapter : null;
+		return mBluetoothAdapter;
 	}
 
 	/**
@@ -207,10 +207,10 @@ public class BluetoothControl extends BroadcastReceiver {
 						System.out.println("========Bluetooth绑定"
 								+ saveAddress);
 						if (!TextUtils.isEmpty(saveAddress)
-								&& !saveAddress.equals("") && BLUESERVICE != null) {
-							BLUESERVICE.close();
+								&& !saveAddress.equals("") && mBluetoothLeService != null) {
+							mBluetoothLeService.close();
 							System.out.println("" + saveAddress);
-							BLUESERVICE.connect(saveAddress);
+							mBluetoothLeService.connect(saveAddress);
 						}
 						mHandler.sendEmptyMessageDelayed(1312, 3000);
 					}
@@ -306,10 +306,10 @@ public class BluetoothControl extends BroadcastReceiver {
 				if (address.equals(device.getAddress())) {
 					mHandler.removeMessages(819);
 					scanDevice(false);
-					if (BLUESERVICE != null) {
-						BLUESERVICE.close();
+					if (mBluetoothLeService != null) {
+						mBluetoothLeService.close();
 						System.out.println("=========Bluetooth开始连接");
-						BLUESERVICE.connect(address);
+						mBluetoothLeService.connect(address);
 					}
 				}
 			} else {
@@ -319,8 +319,8 @@ public class BluetoothControl extends BroadcastReceiver {
 					deviceList.add(device);
 					mHandler.removeMessages(819);
 					scanDevice(false);
-					if (BLUESERVICE != null) {
-						BLUESERVICE.close();
+					if (mBluetoothLeService != null) {
+						mBluetoothLeService.close();
 						preferences.edit()
 								.putString("saveAddress", device.getAddress())
 								.commit();
@@ -329,7 +329,7 @@ public class BluetoothControl extends BroadcastReceiver {
 								.putString("deviceName", device.getName())
 								.commit();
 						System.out.println("" + device.getName());
-						BLUESERVICE.connect(device.getAddress());
+						mBluetoothLeService.connect(device.getAddress());
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class BluetoothControl extends BroadcastReceiver {
 			mHandler.removeMessages(400);
 			context.sendBroadcast(new Intent().setAction("com.eldatro.disconnect"));
 		} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-			displayGattServices(BLUESERVICE.getSupportedGattServices());
+			displayGattServices(mBluetoothLeService.getSupportedGattServices());
 			if (isSendFirst) {
 				initRequestArray();
 				mHandler.sendEmptyMessageDelayed(400, 500);
@@ -436,10 +436,10 @@ public class BluetoothControl extends BroadcastReceiver {
 			for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 				charas.add(gattCharacteristic);
 				if (gattCharacteristic.getUuid().toString().equals(UUID)) {
-					BLUESERVICE.setCharacteristicNotification(
+					mBluetoothLeService.setCharacteristicNotification(
 							gattCharacteristic, true);
-					BLUESERVICE.readCharacteristic(gattCharacteristic);
-					BLUESERVICE.setCharacteristicNotification(
+					mBluetoothLeService.readCharacteristic(gattCharacteristic);
+					mBluetoothLeService.setCharacteristicNotification(
 							gattCharacteristic, true);
 				}
 			}
@@ -621,7 +621,7 @@ public class BluetoothControl extends BroadcastReceiver {
 	}
 
 	private void sendFinalBufferData(byte[] newsend) {
-		if (BLUESERVICE == null || !bConnected) {
+		if (mBluetoothLeService == null || !bConnected) {
 			return;
 		}
 		byte[] buffer = new byte[newsend.length];
@@ -630,7 +630,7 @@ public class BluetoothControl extends BroadcastReceiver {
 		for (int i = 0; i < buffer.length; i++) {
 			stringBuilder.append(String.format("", buffer[i]));
 		}
-		BLUESERVICE.writeLlsAlertLevel(2, newsend);
+		mBluetoothLeService.writeLlsAlertLevel(2, newsend);
 
 	}
 
