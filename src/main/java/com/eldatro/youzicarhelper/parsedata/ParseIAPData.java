@@ -121,14 +121,14 @@ public class ParseIAPData {
             byte [] cmd = new byte[127];
             cmd[0] = 0x7d;
             cmd[1] = 0x3f;
-            cmd[2] = (byte) ((byte)(index>>8)&((byte)0xff));
-            cmd[3] = (byte) (((byte)index)&((byte)0xff));
+            cmd[2] = (byte) ((index>>8)&0xff);
+            cmd[3] = (byte) (index&0xff);
             // Packet 0 carries the image size as 24 bits plus the whole-file XOR. Packet n carries
             // image bytes starting at (n-1)*122.
             if (index == 0) {
                 cmd[4] = (byte) ((len>>16)&0xff);
                 cmd[5] = (byte) ((len>>8)&0xff);
-                cmd[6] = (byte) (((byte)len)&((byte)0xff));
+                cmd[6] = (byte) (len&0xff);
                 cmd[7] = (byte) (UtilityClass.getPrefrenceIndex(context, "check"));
                 System.out.println("=========iap校验" + (cmd[7]&0x0ff));
             } else {
@@ -189,7 +189,7 @@ public class ParseIAPData {
             UtilityClass.setPrefrenceIndex(context, "index", 0);
             // The signed byte is stored as an int, and sendIapCmd casts it back to the same byte.
             UtilityClass.setPrefrenceIndex(context, "check", checkCount);
-            Log.i("aaa","size ==进入发送=" + size + ", mCount =" + mCount + ", fileName =" + path + ", checkCount =" + (int)checkCount);
+            Log.i("aaa","size ==进入发送=" + size + ", mCount =" + mCount + ", fileName =" + path + ", checkCount =" + checkCount);
         }catch (IOException e){
             e.printStackTrace();
             // Without this, packet 0 would be built from an earlier image still cached.
