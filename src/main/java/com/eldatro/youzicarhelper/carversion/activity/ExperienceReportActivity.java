@@ -58,91 +58,84 @@ public class ExperienceReportActivity extends FatherActivity {
 	private void getStorageStateList() {
 		String engineListString = preferences.getString("engineList", null);
 		if (null != engineListString) {
-			Gson gson1 = new Gson();
+			Gson gson = new Gson();
 			Type type = new TypeToken<ArrayList<PIDInfor>>() {
 			}.getType();
-			ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-			name = gson1.fromJson(engineListString, type);
-			if (name.size() > 0) {
-				mAdapter = new GirdReportAdapter(name, this);
+			ArrayList<PIDInfor> list = gson.fromJson(engineListString, type);
+			if (list.size() > 0) {
+				mAdapter = new GirdReportAdapter(list, this);
 				mGridView.setAdapter(mAdapter);
 			}
 		}
 		// 电子
 				String electricListString = preferences.getString("electricList", null);
 				if (null != electricListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(electricListString, type);
-					if (name.size() > 0) {
-						elecAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(electricListString, type);
+					if (list.size() > 0) {
+						elecAdapter = new GirdReportAdapter(list, this);
 						electricGridView.setAdapter(elecAdapter);
 					}
 				}
 				// 防火
 				String fireListString = preferences.getString("fireList", null);
 				if (null != fireListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(fireListString, type);
-					if (name.size() > 0) {
-						fireAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(fireListString, type);
+					if (list.size() > 0) {
+						fireAdapter = new GirdReportAdapter(list, this);
 						fireGridView.setAdapter(fireAdapter);
 					}
 				}
 				// 润滑
 				String lubricateListString = preferences.getString("lubricateList", null);
 				if (null != lubricateListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(lubricateListString, type);
-					if (name.size() > 0) {
-						lubricateAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(lubricateListString, type);
+					if (list.size() > 0) {
+						lubricateAdapter = new GirdReportAdapter(list, this);
 						lubricateGridView.setAdapter(lubricateAdapter);
 					}
 				}
 				// 冷却
 				String coolListString = preferences.getString("coolList", null);
 				if (null != coolListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(coolListString, type);
-					if (name.size() > 0) {
-						coolAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(coolListString, type);
+					if (list.size() > 0) {
+						coolAdapter = new GirdReportAdapter(list, this);
 						coolGridView.setAdapter(coolAdapter);
 					}
 				}
 				// 燃料
 				String fuelAndAirListString = preferences.getString("fuelAndAirList", null);
 				if (null != fuelAndAirListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(fuelAndAirListString, type);
-					if (name.size() > 0) {
-						fuelAndAirAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(fuelAndAirListString, type);
+					if (list.size() > 0) {
+						fuelAndAirAdapter = new GirdReportAdapter(list, this);
 						fuelAndAirGridView.setAdapter(fuelAndAirAdapter);
 					}
 				}
 				// 排放...
 				String dischargeListString = preferences.getString("dischargeList", null);
 				if (null != dischargeListString) {
-					Gson gson1 = new Gson();
+					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<PIDInfor>>() {
 					}.getType();
-					ArrayList<PIDInfor> name = new ArrayList<PIDInfor>();
-					name = gson1.fromJson(dischargeListString, type);
-					if (name.size() > 0) {
-						dischargeAdapter = new GirdReportAdapter(name, this);
+					ArrayList<PIDInfor> list = gson.fromJson(dischargeListString, type);
+					if (list.size() > 0) {
+						dischargeAdapter = new GirdReportAdapter(list, this);
 						dischargeGridView.setAdapter(dischargeAdapter);
 					}
 				}
@@ -173,50 +166,50 @@ public class ExperienceReportActivity extends FatherActivity {
 		int totalCount = preferences.getInt("totalCount", 0);
 		problemNum.setText("有问题项/检测总项数:"+problemCount+"/"+totalCount);
 		if(null!=engineList&&engineList.size()>0){
-			String engineJson = new Gson().toJson(engineList);
-			preferences.edit().putString("engineList", engineJson).commit();
+			String json = new Gson().toJson(engineList);
+			preferences.edit().putString("engineList", json).commit();
 			mAdapter = new GirdReportAdapter(engineList, this);
 			mGridView.setAdapter(mAdapter);
 		}
 		// 电子
 		if(null!=electricList&&electricList.size()>0){
-			String engineJson = new Gson().toJson(electricList);
-			preferences.edit().putString("electricList", engineJson).commit();
+			String json = new Gson().toJson(electricList);
+			preferences.edit().putString("electricList", json).commit();
 			elecAdapter = new GirdReportAdapter(electricList, this);
 			electricGridView.setAdapter(elecAdapter);
 		}
 		// 防火
 		if(null!=fireList&&fireList.size()>0){
-			String engineJson = new Gson().toJson(fireList);
-			preferences.edit().putString("fireList", engineJson).commit();
+			String json = new Gson().toJson(fireList);
+			preferences.edit().putString("fireList", json).commit();
 			fireAdapter = new GirdReportAdapter(fireList, this);
 			fireGridView.setAdapter(fireAdapter);
 		}
 		// 润滑
 		if(null!=lubricateList&&lubricateList.size()>0){
-			String engineJson = new Gson().toJson(lubricateList);
-			preferences.edit().putString("lubricateList", engineJson).commit();
+			String json = new Gson().toJson(lubricateList);
+			preferences.edit().putString("lubricateList", json).commit();
 			lubricateAdapter = new GirdReportAdapter(lubricateList, this);
 			lubricateGridView.setAdapter(lubricateAdapter);
 		}
 		// 冷却
 		if(null!=coolList&&coolList.size()>0){
-			String engineJson = new Gson().toJson(coolList);
-			preferences.edit().putString("coolList", engineJson).commit();
+			String json = new Gson().toJson(coolList);
+			preferences.edit().putString("coolList", json).commit();
 			coolAdapter = new GirdReportAdapter(coolList, this);
 			coolGridView.setAdapter(coolAdapter);
 		}
 		// 燃料
 		if(null!=fuelAndAirList&&fuelAndAirList.size()>0){
-			String engineJson = new Gson().toJson(fuelAndAirList);
-			preferences.edit().putString("fuelAndAirList", engineJson).commit();
+			String json = new Gson().toJson(fuelAndAirList);
+			preferences.edit().putString("fuelAndAirList", json).commit();
 			fuelAndAirAdapter = new GirdReportAdapter(fuelAndAirList, this);
 			fuelAndAirGridView.setAdapter(fuelAndAirAdapter);
 		}
 		// 排放...
 		if(null!=dischargeList&&dischargeList.size()>0){
-			String engineJson = new Gson().toJson(dischargeList);
-			preferences.edit().putString("dischargeList", engineJson).commit();
+			String json = new Gson().toJson(dischargeList);
+			preferences.edit().putString("dischargeList", json).commit();
 			dischargeAdapter = new GirdReportAdapter(dischargeList, this);
 			dischargeGridView.setAdapter(dischargeAdapter);
 		}
