@@ -116,8 +116,8 @@ public class MirrorActivity extends FatherActivity {
 			// Portrait closes the mirror screen only once more than 1000 ms have passed since
 			// onCreate. A device still held upright at launch does not close it at once.
 			if (angle == 0 || angle == 180) {
-				long currentCount = System.currentTimeMillis();
-				if ((currentCount - survivalTime) > 1000) {
+				long currentTime = System.currentTimeMillis();
+				if ((currentTime - survivalTime) > 1000) {
 					MirrorActivity.this.finish();
 					isPort = true;
 				}
