@@ -186,7 +186,7 @@ public class MirrorActivity extends FatherActivity {
 					battery = carInfo.getM_batteryVoltage();
 				}
 
-				speed = (int) carInfo.getM_instantSpeed();
+				speed = carInfo.getM_instantSpeed();
 
 				if (carInfo.getM_engineSpeedAble() == 1) {
 					engineSpeed = carInfo.getM_engineSpeed();
